@@ -2,11 +2,9 @@ package com.e1c.mobile;
 
 import android.support.annotation.Keep;
 
-import b.b.a.s;
-
-import f.a.f.a_2;
-import f.a.h.g;
-import f.a.j.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.Socket;
 import java.net.URI;
@@ -19,7 +17,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class WebSocketClientConnection extends a_2 {
+public class WebSocketClientConnection extends WebSocketClient {
 
     public long nativeHandle;
     public boolean closed;
@@ -35,7 +33,7 @@ public class WebSocketClientConnection extends a_2 {
     public static WebSocketClientConnection connect(String url, long nativeHandle) {
         try {
             WebSocketClientConnection webSocketClientConnection = new WebSocketClientConnection(new URI(url), nativeHandle);
-            webSocketClientConnection.y(0);
+            webSocketClientConnection.setConnectionLostTimeout(0);
             if (url.substring(0, 3).equals("wss")) {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);
@@ -51,9 +49,9 @@ public class WebSocketClientConnection extends a_2 {
 
                 socket.setTcpNoDelay(false);
 
-                webSocketClientConnection.R(socket);
+                webSocketClientConnection.setSocket(socket);
             }
-            webSocketClientConnection.E();
+            webSocketClientConnection.connect();
             return webSocketClientConnection;
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,23 +65,23 @@ public class WebSocketClientConnection extends a_2 {
     public static native void NativeOnWebSocketOnOpenEvent(long nativeHandle);
 
     @Override
-    public void I(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         this.closed = true;
         NativeOnWebSocketClose(this.nativeHandle, reason);
     }
 
     @Override
-    public void L(Exception ex) {
+    public void onError(Exception ex) {
         NativeOnWebSocketError(this.nativeHandle, ex.getMessage());
     }
 
     @Override
-    public void N(String message) {
+    public void onMessage(String message) {
         NativeOnWebSocketOnMessageEvent(this.nativeHandle, message);
     }
 
     @Override
-    public void P(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         NativeOnWebSocketOnOpenEvent(this.nativeHandle);
     }
 
@@ -94,7 +92,7 @@ public class WebSocketClientConnection extends a_2 {
             super.send(request);
         } catch (NotYetConnectedException ncex) {
             NativeOnWebSocketClose(this.nativeHandle, ncex.getMessage());
-        } catch (g exc) {
+        } catch (WebsocketNotConnectedException exc) {
             NativeOnWebSocketError(this.nativeHandle, exc.getMessage());
         }
     }

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
-import c.b.c.b_2;
-import c.b.c.c_2;
-import c.b.c.d_2;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsServiceConnection;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -19,24 +19,24 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class LoginProcessingActivity extends Activity {
 
-    public b_2 customTabsSession;
-    public d_2 serviceConnection;
+    public CustomTabsClient customTabsSession;
+    public CustomTabsServiceConnection serviceConnection;
     public String loginUrl;
     public String clientKey;
     public long nativeHandle;
     public boolean connected;
     public boolean keyReady;
 
-    public class LoginServiceConnection extends d_2 {
+    public class LoginServiceConnection extends CustomTabsServiceConnection {
         @Override
-        public void a(ComponentName componentName, b_2 client) {
+        public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
             customTabsSession = client;
-            c_2.b_2 customTabsIntentBuilder = new c_2.b_2(customTabsSession.b(null));
-            customTabsIntentBuilder.b(false);
-            customTabsIntentBuilder.d(0xfffce750);
-            customTabsIntentBuilder.c(true);
-            c_2 customTabsIntent = customTabsIntentBuilder.a();
-            customTabsIntent.a(LoginProcessingActivity.this, Uri.parse(loginUrl));
+            CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(customTabsSession.newSession(null));
+            customTabsIntentBuilder.setInstantAppsEnabled(false);
+            customTabsIntentBuilder.setToolbarColor(0xfffce750);
+            customTabsIntentBuilder.setShowTitle(true);
+            CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
+            customTabsIntent.launchUrl(LoginProcessingActivity.this, Uri.parse(loginUrl));
         }
 
         @Override
@@ -156,7 +156,7 @@ public class LoginProcessingActivity extends Activity {
         super.onResume();
         if (!connected) {
             if (keyReady) {
-                if (!b_2.a(this, "com.android.chrome", serviceConnection = new LoginServiceConnection())) {
+                if (!CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", serviceConnection = new LoginServiceConnection())) {
                     finishWithResult(null, 2);
                     return;
                 }

@@ -1,0 +1,62 @@
+package com.e1c.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.customtabs.CustomTabsService;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    static final String URL = "https://login.invalid/oauth2?client=mobile";
+
+    App app;
+
+    @Before
+    public void launch() {
+        app = Start.launch();
+        NativeEngine.calls.clear();
+    }
+
+    void assertResult(long handle, String result, String un, String pn) {
+        assertEquals(Arrays.asList("NativeOnResult", handle, result, un, pn), NativeEngine.calls.poll());
+    }
+
+    @Test
+    public void appStartsAsTheLoginsActivity() {
+        assertSame(app, App.sActivity);
+        assertEquals("com.e1c.mobile", app.getPackageName());
+    }
+
+    @Test
+    public void loginThroughTheCustomTab() throws Exception {
+        ChromeCustomTabs.install(app.getApplication());
+        Start.login(app, 7, URL, "ann", "pw");
+        assertResult(7, LoginServer.result("ann", "pw"), "ann", "pw");
+
+        Start.login(app, 8, URL, "ann", "");
+        assertResult(8, "0", "ann", "");
+
+        Start.login(app, 9, URL, null, null);
+        assertResult(9, "0", "", "");
+    }
+
+    @Test
+    public void noChromeOrNoUrlGivesAnEmptyResult() throws Exception {
+        shadowOf(app.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        Start.login(app, 5, URL, "ann", "pw");
+        assertResult(5, "", "", "");
+
+        ChromeCustomTabs.install(app.getApplication());
+        Start.login(app, 6, "", "ann", "pw");
+        assertResult(6, "", "", "");
+    }
+}
