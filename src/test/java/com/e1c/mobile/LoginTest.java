@@ -31,7 +31,7 @@ public class LoginTest {
     }
 
     @Test
-    public void appStartsAsTheLoginsActivity() {
+    public void appStartsInItsPackage() {
         assertSame(app, App.sActivity);
         assertEquals("com.e1c.mobile", app.getPackageName());
     }
