@@ -35,13 +35,19 @@ public class WebSocketTest {
         assertEquals(Arrays.asList(call), next());
     }
 
+    /** Connects to `server`, then sends a message that comes back. */
+    static WebSocketClientConnection echo(EchoServer server, long handle) throws InterruptedException {
+        WebSocketClientConnection connection = WebSocketClientConnection.connect(server.url(), handle);
+        assertNext("NativeOnWebSocketOnOpenEvent", handle);
+        connection.send("hi");
+        assertNext("NativeOnWebSocketOnMessageEvent", handle, "hi");
+        return connection;
+    }
+
     @Test
     public void echoThenPeerGoneThenClose() throws Exception {
         EchoServer server = EchoServer.start(null);
-        WebSocketClientConnection connection = WebSocketClientConnection.connect(server.url(), 3);
-        assertNext("NativeOnWebSocketOnOpenEvent", 3L);
-        connection.send("hi");
-        assertNext("NativeOnWebSocketOnMessageEvent", 3L, "hi");
+        WebSocketClientConnection connection = echo(server, 3);
         server.stop();
         assertEquals(Arrays.asList("NativeOnWebSocketClose", 3L), next().subList(0, 2));
         connection.send("late");
@@ -74,11 +80,7 @@ public class WebSocketTest {
         tls.init(kmf.getKeyManagers(), null, null);
 
         EchoServer server = EchoServer.start(tls);
-        WebSocketClientConnection connection = WebSocketClientConnection.connect(server.url(), 5);
-        assertNext("NativeOnWebSocketOnOpenEvent", 5L);
-        connection.send("secure");
-        assertNext("NativeOnWebSocketOnMessageEvent", 5L, "secure");
-        connection.close();
+        echo(server, 5).close();
         server.stop();
     }
 
