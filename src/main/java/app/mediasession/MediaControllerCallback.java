@@ -42,7 +42,7 @@ public interface MediaControllerCallback extends IInterface {
 
     abstract class ControllerCallbackStub extends Binder implements MediaControllerCallback {
         private static final String DESCRIPTOR = "android.support.v4.media.session.IMediaControllerCallback";
-        static final int TRANSACTION_onCaptioningEnabledChanged = 10;
+        static final int TRANSACTION_onCaptioningEnabledChanged = 11;
         static final int TRANSACTION_onExtrasChanged = 7;
         static final int TRANSACTION_onMetadataChanged = 4;
         static final int TRANSACTION_onPlaybackStateChanged = 3;
@@ -51,7 +51,7 @@ public interface MediaControllerCallback extends IInterface {
         static final int TRANSACTION_onRepeatModeChanged = 9;
         static final int TRANSACTION_onSessionDestroyed = 2;
         static final int TRANSACTION_onSessionEvent = 1;
-        static final int TRANSACTION_onShuffleEnabledChanged = 11;
+        static final int TRANSACTION_onShuffleEnabledChanged = 10;
         static final int TRANSACTION_onShuffleModeChanged = 12;
         static final int TRANSACTION_onVolumeInfoChanged = 8;
 

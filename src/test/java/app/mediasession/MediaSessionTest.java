@@ -84,8 +84,8 @@ public class MediaSessionTest {
         assertNull(callback.arg("onExtrasChanged"));
         assertEquals(7, ((ParcelableVolumeInfo) callback.arg("onVolumeInfoChanged")).currentVolume);
         assertEquals(PlaybackStateCompat.REPEAT_MODE_ONE, callback.arg("onRepeatModeChanged"));
-        assertEquals(true, callback.arg("onCaptioningEnabledChanged"));
-        assertEquals(false, callback.arg("onShuffleEnabledChanged"));
+        assertEquals(false, callback.arg("onCaptioningEnabledChanged"));
+        assertEquals(true, callback.arg("onShuffleEnabledChanged"));
         assertEquals(PlaybackStateCompat.SHUFFLE_MODE_GROUP, callback.arg("onShuffleModeChanged"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.customtabs.CustomTabsService;
 
 import java.util.Arrays;
@@ -47,6 +48,20 @@ public class LoginTest {
 
         Start.login(app, 9, URL, null, null);
         assertResult(9, "0", "", "");
+    }
+
+    @Test
+    public void backOrABadRedirectGivesAResult() throws Exception {
+        ChromeCustomTabs.install(app.getApplication());
+        Start.login(app, 3, URL, null);
+        assertResult(3, "0", "", "");
+
+        Start.login(app, 4, URL, tab -> Uri.parse("e1c://com.e1c.mobile/oauth2redirect"));
+        assertResult(4, "", "", "");
+
+        Uri otherKey = Uri.parse(URL + "&clikey=AAAAAAAAAAAAAAAAAAAAAA==&appid=com.e1c.mobile");
+        Start.login(app, 5, URL, tab -> LoginServer.redirect(otherKey, "ann", "pw"));
+        assertResult(5, "", "", "");
     }
 
     @Test

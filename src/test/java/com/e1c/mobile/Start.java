@@ -46,17 +46,26 @@ public class Start {
 
     /** Logs in through the custom tab; a null user closes the tab with no redirect. */
     static void login(App app, long handle, String url, String user, String password) throws Exception {
+        login(app, handle, url, tab -> user == null ? null : LoginServer.redirect(tab, user, password));
+    }
+
+    interface Server { Uri redirect(Uri tab) throws Exception; }
+
+    /** Logs in through the custom tab; with no server back is pressed before the tab opens. */
+    static void login(App app, long handle, String url, Server server) throws Exception {
         OAuth2LoginImpl.login(handle, url);
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         ActivityController<LoginProcessingActivity> controller = Robolectric.buildActivity(LoginProcessingActivity.class, started.intent).setup();
         LoginProcessingActivity activity = controller.get();
+        if (server == null)
+            activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         if (!activity.isFinishing()) {
             Intent tab = shadowOf(activity).getNextStartedActivity();
             System.out.println("custom tab opens " + tab.getData());
             controller.pause().stop();
-            if (user != null) {
-                Uri redirect = LoginServer.redirect(tab.getData(), user, password);
+            Uri redirect = server.redirect(tab.getData());
+            if (redirect != null) {
                 System.out.println("login server redirects to " + redirect);
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, redirect));
             }

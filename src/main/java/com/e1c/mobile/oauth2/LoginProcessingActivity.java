@@ -55,6 +55,7 @@ public class LoginProcessingActivity extends Activity {
         if (bundle == null)
             return;
         nativeHandle = bundle.getLong("native");
+        setResult(Activity.RESULT_CANCELED, new Intent().putExtra("native", nativeHandle));
 
         String packageName = getPackageName();
 
@@ -106,10 +107,10 @@ public class LoginProcessingActivity extends Activity {
             return null;
 
         String resCrypt = data.getQueryParameter("res");
-        String resCryptAnsiStr = new String(Base64.decode(resCrypt, Base64.DEFAULT));
 
         String resAnsiStrb="";
         try {
+            String resCryptAnsiStr = new String(Base64.decode(resCrypt, Base64.DEFAULT));
             byte[] crypted = Base64.decode(resCryptAnsiStr, Base64.DEFAULT);
 
             byte[] raw = Base64.decode(clientKey, Base64.DEFAULT);
@@ -130,6 +131,8 @@ public class LoginProcessingActivity extends Activity {
         }
         Uri resUri = Uri.parse("fake.uri?"+resAnsiStrb);
         String vrs = resUri.getQueryParameter("vrs");
+        if (vrs == null)
+            return null;
         String resultDecoded;
         if (!vrs.equals("0"))
             resultDecoded = new String(Base64.decode(vrs, Base64.DEFAULT));
@@ -168,7 +171,8 @@ public class LoginProcessingActivity extends Activity {
         } else {
             Uri data = getIntent().getData();
             if (data != null ) {
-                finishWithResult(parseAuthResult(getIntent().getData()), Activity.RESULT_OK);
+                Intent result = parseAuthResult(data);
+                finishWithResult(result, result != null ? Activity.RESULT_OK : 2);
             } else {
                 finishWithResult(null, Activity.RESULT_CANCELED);
             }
