@@ -68,7 +68,7 @@ public interface MediaControllerCallback extends IInterface {
             switch (_code) {
                 case TRANSACTION_onSessionEvent:
                     _data.enforceInterface(DESCRIPTOR);
-                    onSessionEvent(_data.readString(),_data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(_data) : null);
+                    onSessionEvent(_data.readString(),_data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onSessionDestroyed:
                     _data.enforceInterface(DESCRIPTOR);
@@ -76,11 +76,11 @@ public interface MediaControllerCallback extends IInterface {
                     return true;
                 case TRANSACTION_onPlaybackStateChanged:
                     _data.enforceInterface(DESCRIPTOR);
-                    onPlaybackStateChanged(_data.readInt() != 0 ? (PlaybackStateCompat) PlaybackStateCompat.CREATOR.createFromParcel(_data) : null);
+                    onPlaybackStateChanged(_data.readInt() != 0 ? PlaybackStateCompat.CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onMetadataChanged:
                     _data.enforceInterface(DESCRIPTOR);
-                    onMetadataChanged(_data.readInt() != 0 ? (MediaMetadataCompat) MediaMetadataCompat.CREATOR.createFromParcel(_data) : null);
+                    onMetadataChanged(_data.readInt() != 0 ? MediaMetadataCompat.CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onQueueChanged:
                     _data.enforceInterface(DESCRIPTOR);
@@ -88,15 +88,15 @@ public interface MediaControllerCallback extends IInterface {
                     return true;
                 case TRANSACTION_onQueueTitleChanged:
                     _data.enforceInterface(DESCRIPTOR);
-                    onQueueTitleChanged(_data.readInt() != 0 ? (CharSequence) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(_data) : null);
+                    onQueueTitleChanged(_data.readInt() != 0 ? TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onExtrasChanged:
                     _data.enforceInterface(DESCRIPTOR);
-                    onExtrasChanged(_data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(_data) : null);
+                    onExtrasChanged(_data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onVolumeInfoChanged:
                     _data.enforceInterface(DESCRIPTOR);
-                    onVolumeInfoChanged(_data.readInt() != 0 ? (ParcelableVolumeInfo) ParcelableVolumeInfo.CREATOR.createFromParcel(_data) : null);
+                    onVolumeInfoChanged(_data.readInt() != 0 ? ParcelableVolumeInfo.CREATOR.createFromParcel(_data) : null);
                     return true;
                 case TRANSACTION_onRepeatModeChanged:
                     _data.enforceInterface(DESCRIPTOR);
@@ -125,7 +125,7 @@ public interface MediaControllerCallback extends IInterface {
                     onShuffleModeChanged(_data.readInt());
                     return true;
                 // interface descriptor query
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     _reply.writeString(DESCRIPTOR);
                     return true;
                 default:
