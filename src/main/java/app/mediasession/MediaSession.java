@@ -21,7 +21,7 @@ public interface MediaSession extends IInterface {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin == null || !(iin instanceof MediaSession)) {
+            if (!(iin instanceof MediaSession)) {
                 return new SessionProxy(obj);
             }
             return (MediaSession) iin;
