@@ -15,10 +15,10 @@ public class OAuth2LoginImpl {
     @Keep
     static public void login(long nativeHandle, String url) {
         Uri.parse(url);
-        Intent customTabsIntent = new Intent(App.sActivity, LoginProcessingActivity.class);
-        customTabsIntent.putExtra("url", url);
-        customTabsIntent.putExtra("native", nativeHandle);
-        App.startActivityForResult(customTabsIntent, true, 4000);
+        Intent loginIntent = new Intent(App.sActivity, LoginProcessingActivity.class);
+        loginIntent.putExtra("url", url);
+        loginIntent.putExtra("native", nativeHandle);
+        App.startActivityForResult(loginIntent, true, 4000);
     }
 
     @Keep
