@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class LoginProcessingActivity extends Activity {
 
-    public CustomTabsClient customTabsSession;
+    public CustomTabsClient customTabsClient;
     public CustomTabsServiceConnection serviceConnection;
     public String loginUrl;
     public String clientKey;
@@ -30,8 +30,8 @@ public class LoginProcessingActivity extends Activity {
     public class LoginServiceConnection extends CustomTabsServiceConnection {
         @Override
         public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
-            customTabsSession = client;
-            CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(customTabsSession.newSession(null));
+            customTabsClient = client;
+            CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(customTabsClient.newSession(null));
             customTabsIntentBuilder.setInstantAppsEnabled(false);
             customTabsIntentBuilder.setToolbarColor(0xfffce750);
             customTabsIntentBuilder.setShowTitle(true);
@@ -41,7 +41,7 @@ public class LoginProcessingActivity extends Activity {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            customTabsSession = null;
+            customTabsClient = null;
         }
     }
 
